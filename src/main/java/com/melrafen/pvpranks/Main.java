@@ -246,10 +246,9 @@ public class Main extends JavaPlugin implements Listener {
 
 		int kills = getKills(player.getName());
 		int deaths = getDeaths(player.getName());
-		// getKills and getDeaths return 0 when no row exists, so a new row is inserted whenever
-		// both are 0. A row that already exists with both values at zero, as after a reset, also
-		// takes this branch.
-		if (deaths == 0 && kills == 0) {
+		// A new row is inserted only when the player has none yet, so a row with both values at
+		// zero, as after a reset, is updated.
+		if (getPlayer(player.getName()) == false) {
 			PreparedStatement ps = conn
 					.prepareStatement("INSERT INTO `stats` (`Name`, `Kills`, `Deaths`) VALUES (?, '0', '1')");
 			ps.setString(1, player.getName());
@@ -272,7 +271,7 @@ public class Main extends JavaPlugin implements Listener {
 		// Holds the count from before the increment below, for the rank-up test.
 		int actualkills = getKills(killer.getName());
 
-		if (deaths == 0 && kills == 0) {
+		if (getPlayer(killer.getName()) == false) {
 			PreparedStatement ps = conn
 					.prepareStatement("INSERT INTO `stats` (`Name`, `Kills`, `Deaths`) VALUES (?, '1', '0')");
 			ps.setString(1, killer.getName());
@@ -419,11 +418,11 @@ public class Main extends JavaPlugin implements Listener {
 									setDeaths(0, args[1]);
 									sender.sendMessage("§aStats reseted for the player §b" + args[1]);
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[1] + " is not in the database");
 								}
 							}
 						} catch (Exception e) {
-							sender.sendMessage("The player " + args[0] + " is not in the database");
+							sender.sendMessage("The player " + args[1] + " is not in the database");
 						}
 					}
 					else {
@@ -457,7 +456,7 @@ public class Main extends JavaPlugin implements Listener {
 												+ args[3] + " §akills");
 									}
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[2] + " is not in the database");
 								}
 							} catch (Exception e) {
 								sender.sendMessage("§e" + args[3] + " §bwill be an integer");
@@ -479,7 +478,7 @@ public class Main extends JavaPlugin implements Listener {
 												+ args[3] + " §adeaths");
 									}
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[2] + " is not in the database");
 								}
 							} catch (Exception e) {
 								sender.sendMessage("§e" + args[3] + " §bwill be an integer");
@@ -518,12 +517,12 @@ public class Main extends JavaPlugin implements Listener {
 											sender.sendMessage("§aThe player §b" + args[2] + " §anow have §b"
 													+ kills1 + " §akills");
 										} catch (Exception e) {
-											sender.sendMessage("The player " + args[0] + " is not in the database");
+											sender.sendMessage("The player " + args[2] + " is not in the database");
 											return true;
 										}
 									}
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[2] + " is not in the database");
 									return true;
 								}
 							} catch (Exception e) {
@@ -552,11 +551,11 @@ public class Main extends JavaPlugin implements Listener {
 													+ " §adeaths");
 										}
 									} catch (Exception e) {
-										sender.sendMessage("The player " + args[0] + " is not in the database");
+										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
 									}
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[2] + " is not in the database");
 									return true;
 								}
 							} catch (Exception e) {
@@ -599,12 +598,12 @@ public class Main extends JavaPlugin implements Listener {
 											sender.sendMessage("§aThe player §b" + args[2] + " §anow have §b"
 													+ kills1 + " §akills");
 										} catch (Exception e) {
-											sender.sendMessage("The player " + args[0] + " is not in the database");
+											sender.sendMessage("The player " + args[2] + " is not in the database");
 											return true;
 										}
 									}
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[2] + " is not in the database");
 									return true;
 								}
 							} catch (Exception e) {
@@ -632,11 +631,11 @@ public class Main extends JavaPlugin implements Listener {
 													+ deaths + " §adeaths");
 										}
 									} catch (Exception e) {
-										sender.sendMessage("The player " + args[0] + " is not in the database");
+										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
 									}
 								} catch (Exception e) {
-									sender.sendMessage("The player " + args[0] + " is not in the database");
+									sender.sendMessage("The player " + args[2] + " is not in the database");
 									return true;
 								}
 							} catch (Exception e) {
