@@ -102,7 +102,7 @@ class MainTest {
 		assertTrue(configFile().exists());
 		assertEquals("", rows("Alice"));
 		server.stop();
-		Files.writeString(configFile().toPath(), Files.readString(configFile().toPath()).replace("was killed by", "fell to"));
+		config("was killed by", "fell to");
 		assertHas(start("kill Alice Bob"), "§cBob §7fell to §aAlice");
 	}
 
@@ -170,7 +170,7 @@ class MainTest {
 	@Test
 	void reloadRereadsTheConfig() throws Exception {
 		start();
-		Files.writeString(configFile().toPath(), Files.readString(configFile().toPath()).replace("was killed by", "fell to"));
+		config("was killed by", "fell to");
 		assertHas(run("stats reload", "kill Alice Bob"), "§aConfig reloaded", "§cBob §7fell to §aAlice");
 	}
 
