@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,6 +39,7 @@ class MainTest {
 	}
 
 	@BeforeEach
+	@AfterEach
 	void dropTable() throws Exception {
 		try (Connection c = connect()) {
 			c.createStatement().executeUpdate("DROP TABLE IF EXISTS `stats`");
