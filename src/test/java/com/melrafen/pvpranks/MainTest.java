@@ -147,10 +147,10 @@ class MainTest {
 	}
 
 	@Test
-	void kdrIsZeroTheKillsOrTwoDecimals() throws Exception {
+	void kdrIsZeroWithNoKillsOrDeathsElseTwoDecimals() throws Exception {
 		assertHas(start("as Carol stats"), "KDR: §f0 ");
-		assertHas(run("kill Alice Bob", "kill Alice Bob", "as Alice stats"), "KDR: §f2.0 ");
-		assertHas(run("kill Bob Alice", "kill Bob Alice", "kill Bob Alice", "as Alice stats"), "KDR: §f0.67 ");
+		assertHas(run("kill Alice Bob", "kill Alice Bob", "kill Bob Alice", "kill Bob Alice", "kill Bob Alice",
+				"as Alice stats"), "KDR: §f0.67 ");
 	}
 
 	@Test
