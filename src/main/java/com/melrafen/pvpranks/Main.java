@@ -61,12 +61,13 @@ public class Main extends JavaPlugin implements Listener {
 		while (result.next() && ladder.size() != getConfig().getInt("ladderplayers")) {
 			ladder.add(result.getString("Name"));
 		}
+		s.close();
 		return ladder;
 	}
 
 	public boolean getPlayer(String name) throws SQLException {
-		PreparedStatement ps = conn
-				.prepareStatement("SELECT `kills` FROM `stats` WHERE `Name`=?");
+		try (PreparedStatement ps = conn
+				.prepareStatement("SELECT `kills` FROM `stats` WHERE `Name`=?")) {
 		ps.setString(1, name);
 		ResultSet result = ps.executeQuery();
 		// True as soon as any row with this name exists, whatever its values.
@@ -74,6 +75,7 @@ public class Main extends JavaPlugin implements Listener {
 			return false;
 		}
 		return true;
+		}
 
 	}
 
@@ -122,7 +124,7 @@ public class Main extends JavaPlugin implements Listener {
 		return lista;
 	}
 
-	public String getRank(String name) throws SQLException {
+	public synchronized String getRank(String name) throws SQLException {
 		
 		int rango = getAsesinatos(name);
 		int cantidad = 0;
@@ -149,16 +151,17 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerChat(AsyncPlayerChatEvent event) throws SQLException {
 		if(getConfig().getBoolean("useranks") == true) {
-		// The Vault chat provider is stored under key 1 by setupChat, which onEnable calls.
+		// The Vault chat provider is stored under key 1 by setupChat, which onEnable calls. With
+		// no provider registered, the prefix and suffix are empty.
 		Chat chat = chatt.get(1);
 		String prefix = getRank(event.getPlayer().getName());
-		String prefijo = chat.getPlayerPrefix(event.getPlayer());
+		String prefijo = chat == null ? "" : chat.getPlayerPrefix(event.getPlayer());
 		int kills = getKills(event.getPlayer().getName());
 		int deaths = getDeaths(event.getPlayer().getName());
 
 		event.setFormat(ChatColor.translateAlternateColorCodes('&', getConfig()
 				.getString("chatformatting").replace("%prefix", prefijo)
-				.replace("%suffix", chat.getPlayerSuffix(event.getPlayer())).replace("%rank", prefix)
+				.replace("%suffix", chat == null ? "" : chat.getPlayerSuffix(event.getPlayer())).replace("%rank", prefix)
 				.replace("%player", event.getPlayer().getName()).replace("%message", "%2$s")
 				.replace("%kills", kills + "").replace("%deaths", deaths + "") ));
 		
@@ -205,6 +208,9 @@ public class Main extends JavaPlugin implements Listener {
 	public boolean setupChat() {
 		RegisteredServiceProvider<Chat> rsp = getServer().getServicesManager()
 				.getRegistration(Chat.class);
+		if (rsp == null) {
+			return false;
+		}
 		Chat chat = rsp.getProvider();
 		chatt.put(1, chat);
 		return chat != null;
@@ -217,8 +223,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	public int getKills(String pname) throws SQLException {
-		PreparedStatement ps = conn
-				.prepareStatement("SELECT `kills` FROM `stats` WHERE `Name`=?");
+		try (PreparedStatement ps = conn
+				.prepareStatement("SELECT `kills` FROM `stats` WHERE `Name`=?")) {
 		ps.setString(1, pname);
 		ResultSet result = ps.executeQuery();
 		// A missing row counts as 0, so an unknown name cannot be told apart from a player with no
@@ -227,18 +233,20 @@ public class Main extends JavaPlugin implements Listener {
 			return 0;
 		}
 		return result.getInt("kills");
+		}
 
 	}
 
 	public int getDeaths(String pname) throws SQLException {
-		PreparedStatement ps = conn
-				.prepareStatement("SELECT `deaths` FROM `stats` WHERE `Name`=?");
+		try (PreparedStatement ps = conn
+				.prepareStatement("SELECT `deaths` FROM `stats` WHERE `Name`=?")) {
 		ps.setString(1, pname);
 		ResultSet result = ps.executeQuery();
 		if (result.next() == false) {
 			return 0;
 		}
 		return result.getInt("deaths");
+		}
 
 	}
 
@@ -253,6 +261,7 @@ public class Main extends JavaPlugin implements Listener {
 					.prepareStatement("INSERT INTO `stats` (`Name`, `Kills`, `Deaths`) VALUES (?, '0', '1')");
 			ps.setString(1, player.getName());
 			ps.executeUpdate();
+			ps.close();
 		} else {
 			deaths = deaths + 1;
 			PreparedStatement ps = conn
@@ -260,6 +269,7 @@ public class Main extends JavaPlugin implements Listener {
 			ps.setInt(1, deaths);
 			ps.setString(2, player.getName());
 			ps.executeUpdate();
+			ps.close();
 		}
 
 	}
@@ -276,6 +286,7 @@ public class Main extends JavaPlugin implements Listener {
 					.prepareStatement("INSERT INTO `stats` (`Name`, `Kills`, `Deaths`) VALUES (?, '1', '0')");
 			ps.setString(1, killer.getName());
 			ps.executeUpdate();
+			ps.close();
 		} else {
 			kills = kills + 1;
 			PreparedStatement ps = conn
@@ -283,6 +294,7 @@ public class Main extends JavaPlugin implements Listener {
 			ps.setInt(1, kills);
 			ps.setString(2, killer.getName());
 			ps.executeUpdate();
+			ps.close();
 		}
 		if (getConfig().getBoolean("useranks") == true) {
 			for (Integer i : getConfig().getIntegerList("kills")) {
@@ -300,7 +312,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	}
 
-	public void setKills(Integer cantidad, String name, Player player)
+	public void setKills(Integer cantidad, String name, CommandSender player)
 			throws SQLException {
 
 		int actualkills = getKills(name);
@@ -309,12 +321,13 @@ public class Main extends JavaPlugin implements Listener {
 		ps.setInt(1, cantidad);
 		ps.setString(2, name);
 		ps.executeUpdate();
+		ps.close();
 		if (getConfig().getBoolean("useranks") == true) {
 			for (Integer i : getConfig().getIntegerList("kills")) {
 				// As in addKill, the test uses the count from before the update, so the message
 				// fires only when the old value sits one below a threshold. The target is looked
-				// up among online players by name.
-				if (actualkills == i - 1) {
+				// up among online players by name, and gets no message when offline.
+				if (actualkills == i - 1 && Bukkit.getServer().getPlayer(name) != null) {
 					Player killer = Bukkit.getServer().getPlayer(name);
 					String rango = getRank(killer.getName());
 					killer.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig()
@@ -336,6 +349,7 @@ public class Main extends JavaPlugin implements Listener {
 		ps.setInt(1, cantidad);
 		ps.setString(2, name);
 		ps.executeUpdate();
+		ps.close();
 	}
 
 	public static synchronized void openConnection(Plugin plugin) {
@@ -413,7 +427,7 @@ public class Main extends JavaPlugin implements Listener {
 								sender.sendMessage("The player " + args[1] + " is not in the database");
 								return true;
 							} else {
-								setKills(0, args[1], (Player) sender);
+								setKills(0, args[1], sender);
 								try {
 									setDeaths(0, args[1]);
 									sender.sendMessage("§aStats reseted for the player §b" + args[1]);
@@ -451,7 +465,7 @@ public class Main extends JavaPlugin implements Listener {
 									} else {
 										setKills(
 												Integer.parseInt(args[3]),
-												args[2], (Player) sender);
+												args[2], sender);
 										sender.sendMessage("§aThe player §b" + args[2] + " §anow have §b"
 												+ args[3] + " §akills");
 									}
@@ -513,7 +527,7 @@ public class Main extends JavaPlugin implements Listener {
 										kills1 = kills1 + (Integer.parseInt(args[3]));
 										try {
 											setKills(kills1, args[2],
-													(Player) sender);
+													sender);
 											sender.sendMessage("§aThe player §b" + args[2] + " §anow have §b"
 													+ kills1 + " §akills");
 										} catch (Exception e) {
@@ -594,7 +608,7 @@ public class Main extends JavaPlugin implements Listener {
 										kills1 = kills1 - (Integer.parseInt(args[3]));
 										try {
 											setKills(kills1, args[2],
-													(Player) sender);
+													sender);
 											sender.sendMessage("§aThe player §b" + args[2] + " §anow have §b"
 													+ kills1 + " §akills");
 										} catch (Exception e) {
@@ -845,9 +859,7 @@ public class Main extends JavaPlugin implements Listener {
 								+ getKills(s));
 					}
 					sender.sendMessage("§a§m---------------------------------");
-					// Returning false makes Bukkit also send the command's usage text after the
-					// ladder.
-					return false;
+					return true;
 				} catch (Exception e) {
 					sender.sendMessage("§cERROR. Please try later");
 					e.printStackTrace();

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.RegisteredServiceProvider;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -138,6 +139,13 @@ class MainTest {
 	void chatIsFormattedWithVaultMetaRankAndStats() throws Exception {
 		assertHas(start("prefix Alice &c[A]", "suffix Alice !", "kill Alice Bob", "chat Alice hi"),
 				"§c[A]§8[§7Novice§8] §fAlice!§7: §fhi §8(1/0)");
+		server.stop();
+		server = new StandInServer(folder, new PrintStream(output, true, StandardCharsets.UTF_8)) {
+			public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+				return null;
+			}
+		};
+		assertHas(run("chat Alice hi"), "§8[§7Novice§8] §fAlice§7: §fhi §8(1/0)");
 	}
 
 	@Test
@@ -178,32 +186,29 @@ class MainTest {
 
 	@Test
 	void setStoresTheValueAndSendsTheRankUp() throws Exception {
-		String printed = start("kill Alice Bob", "op Admin", "as Admin stats set kills Alice 7",
-				"as Admin stats set deaths Bob 4");
+		String printed = start("kill Alice Bob", "stats set kills Alice 7", "stats set deaths Bob 4");
 		assertEquals("7/0", rows("Alice"));
 		assertEquals("0/4", rows("Bob"));
-		assertHas(printed, "[to Admin] §aThe player §bAlice §anow have §b7 §akills",
+		assertHas(printed, "\n§aThe player §bAlice §anow have §b7 §akills",
 				"[to Alice] §aAlice, you are now §cVeteran");
 	}
 
 	@Test
 	void addAddsToTheValue() throws Exception {
-		start("kill Alice Bob", "op Admin", "as Admin stats add kills Alice 3", "as Admin stats add deaths Alice 2");
+		start("kill Alice Bob", "stats add kills Alice 3", "stats add deaths Alice 2");
 		assertEquals("4/2", rows("Alice"));
 	}
 
 	@Test
 	void takeTakesFromTheValue() throws Exception {
-		start("kill Alice Bob", "kill Alice Bob", "op Admin", "as Admin stats take kills Alice 1",
-				"as Admin stats take deaths Bob 2");
+		start("kill Alice Bob", "kill Alice Bob", "stats take kills Alice 1", "stats take deaths Bob 2");
 		assertEquals("1/0", rows("Alice"));
 		assertEquals("0/0", rows("Bob"));
 	}
 
 	@Test
 	void resetZeroesAndLaterKillsCountAgain() throws Exception {
-		assertHas(start("kill Alice Bob", "op Admin", "as Admin stats reset Alice"),
-				"[to Admin] §aStats reseted for the player §bAlice");
+		assertHas(start("kill Alice Bob", "stats reset Alice"), "\n§aStats reseted for the player §bAlice");
 		assertEquals("0/0", rows("Alice"));
 		String printed = run("kill Alice Bob", "kill Alice Bob", "ladder");
 		assertEquals("2/0", rows("Alice"));
@@ -244,9 +249,9 @@ class MainTest {
 	@Test
 	void badValuesUnknownPlayersAndStatsAreReported() throws Exception {
 		assertHas(start("kill Alice Bob", "op Admin", "as Admin stats set kills Alice x", "as Admin stats add kills Nobody 1",
-				"as Admin stats reset Nobody", "as Admin stats set score Alice 1", "stats reset Alice"),
+				"as Admin stats reset Nobody", "as Admin stats set score Alice 1"),
 				"[to Admin] §ex §bwill be an integer", "[to Admin] The player Nobody is not in the database",
-				"[to Admin] §cCommand doesn't exists", "\nThe player Alice is not in the database");
+				"[to Admin] §cCommand doesn't exists");
 		assertEquals("1/0", rows("Alice"));
 	}
 }
