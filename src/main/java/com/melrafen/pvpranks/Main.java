@@ -65,7 +65,7 @@ public class Main extends JavaPlugin implements Listener {
 		return ladder;
 	}
 
-	public boolean getPlayer(String name) throws SQLException {
+	public boolean isInDatabase(String name) throws SQLException {
 		try (PreparedStatement ps = conn
 				.prepareStatement("SELECT `kills` FROM `stats` WHERE `Name`=?")) {
 		ps.setString(1, name);
@@ -82,7 +82,7 @@ public class Main extends JavaPlugin implements Listener {
 	/**
 	 * True when the ranks and kills lists have the same length, including when both are empty.
 	 */
-	public boolean getConfig(Plugin plugin) {
+	public boolean checkConfig(Plugin plugin) {
 		boolean regreso = false;
 		
 		List<String> ranks = getConfig().getStringList("ranks");
@@ -100,7 +100,7 @@ public class Main extends JavaPlugin implements Listener {
 		return regreso;
 	}
 
-	public Integer getAsesinatos(String name) throws SQLException { 
+	public Integer getRankPosition(String name) throws SQLException { 
 		int size = getConfig().getStringList("ranks").size();
 		int size1 = getConfig().getStringList("kills").size();
 		int asesinatos;
@@ -126,12 +126,12 @@ public class Main extends JavaPlugin implements Listener {
 
 	public synchronized String getRank(String name) throws SQLException {
 		
-		int rango = getAsesinatos(name);
+		int rango = getRankPosition(name);
 		int cantidad = 0;
 		
 		List<String> ranks = getConfig().getStringList("ranks");
 
-		// Picks the rank at the 1-based position from getAsesinatos. When no position matches,
+		// Picks the rank at the 1-based position from getRankPosition. When no position matches,
 		// such as position 0, the value stored by an earlier call is returned, or null if there
 		// was none.
 		for(String s : ranks) {
@@ -174,7 +174,7 @@ public class Main extends JavaPlugin implements Listener {
 		ConsoleCommandSender c = Bukkit.getServer().getConsoleSender();
 		// The lengths of ranks and kills must match, because getRank pairs them by position.
 		// Otherwise the plugin disables itself before any listener or connection is set up.
-		boolean regreso = getConfig(plugin);
+		boolean regreso = checkConfig(plugin);
 		if (regreso == false) {
 			c.sendMessage("§cERROR, size of kills and ranks are not equals, please verify your config");
 			c.sendMessage("§cDisabling...");
@@ -256,7 +256,7 @@ public class Main extends JavaPlugin implements Listener {
 		int deaths = getDeaths(player.getName());
 		// A new row is inserted only when the player has none yet, so a row with both values at
 		// zero, as after a reset, is updated.
-		if (getPlayer(player.getName()) == false) {
+		if (isInDatabase(player.getName()) == false) {
 			PreparedStatement ps = conn
 					.prepareStatement("INSERT INTO `stats` (`Name`, `Kills`, `Deaths`) VALUES (?, '0', '1')");
 			ps.setString(1, player.getName());
@@ -281,7 +281,7 @@ public class Main extends JavaPlugin implements Listener {
 		// Holds the count from before the increment below, for the rank-up test.
 		int actualkills = getKills(killer.getName());
 
-		if (getPlayer(killer.getName()) == false) {
+		if (isInDatabase(killer.getName()) == false) {
 			PreparedStatement ps = conn
 					.prepareStatement("INSERT INTO `stats` (`Name`, `Kills`, `Deaths`) VALUES (?, '1', '0')");
 			ps.setString(1, killer.getName());
@@ -422,7 +422,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (sender.hasPermission("stats.admin")) {
 
 						try {
-							boolean flag = getPlayer(args[1]);
+							boolean flag = isInDatabase(args[1]);
 							if (flag == false) {
 								sender.sendMessage("The player " + args[1] + " is not in the database");
 								return true;
@@ -458,7 +458,7 @@ public class Main extends JavaPlugin implements Listener {
 								// reaches the outer catch and the not-an-integer message.
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = getPlayer(args[2]);
+									boolean flag = isInDatabase(args[2]);
 									if (flag == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
@@ -480,7 +480,7 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = getPlayer(args[2]);
+									boolean flag = isInDatabase(args[2]);
 									if (flag == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
@@ -517,7 +517,7 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = getPlayer(args[2]);
+									boolean flag = isInDatabase(args[2]);
 									if (flag == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
@@ -554,7 +554,7 @@ public class Main extends JavaPlugin implements Listener {
 									int deaths1 = getDeaths(args[2]);
 									deaths1 = deaths1 + (Integer.parseInt(args[3]));
 									try {
-										boolean flag = getPlayer(args[2]);
+										boolean flag = isInDatabase(args[2]);
 										if (flag == false) {
 											sender.sendMessage("The player " + args[2] + " is not in the database");
 											return true;
@@ -596,7 +596,7 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = getPlayer(args[2]);
+									boolean flag = isInDatabase(args[2]);
 									if (flag == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
@@ -635,7 +635,7 @@ public class Main extends JavaPlugin implements Listener {
 									// can become negative.
 									deaths = deaths - (Integer.parseInt(args[3]));
 									try {
-										boolean flag = getPlayer(args[2]);
+										boolean flag = isInDatabase(args[2]);
 										if (flag == false) {
 											sender.sendMessage("The player " + args[2] + " is not in the database");
 											return true;
@@ -687,7 +687,7 @@ public class Main extends JavaPlugin implements Listener {
 				if (sender.hasPermission("stats.player.other")) {
 
 					try {
-						boolean flag = getPlayer(args[0]);
+						boolean flag = isInDatabase(args[0]);
 						if (flag == false) {
 							sender.sendMessage("The player " + args[0] + " is not in the database");
 							return true;
