@@ -35,7 +35,7 @@ public class Main extends JavaPlugin implements Listener {
 	/**
 	 * Each of these maps is used as a holder for one or two values under fixed integer keys.
 	 */
-	HashMap<Integer, String> string = new HashMap<Integer, String>();
+	HashMap<Integer, String> stats = new HashMap<Integer, String>();
 	HashMap<Integer, String> db = new HashMap<Integer, String>();
 	HashMap<Integer, Integer> integer = new HashMap<Integer, Integer>();
 	HashMap<Integer, String> rank = new HashMap<Integer, String>();
@@ -105,14 +105,14 @@ public class Main extends JavaPlugin implements Listener {
 		int size1 = getConfig().getStringList("kills").size();
 		int asesinatos;
 		List<Integer> kills = getConfig().getIntegerList("kills");
-		int lista = 0;
+		int position = 0;
 		asesinatos = getKills(name);
 		if(size1==size) {
 		// Returns the 1-based position of the first kills threshold above the player's kills, or
 		// the list size if none is above. Example: thresholds 0, 10, 50 and 12 kills give 3. If
 		// the ranks and kills lists differ in length, it returns 0.
 		for (int i : kills) {
-			lista++;
+			position++;
 			if(asesinatos < i) {
 				break;
 			}
@@ -121,7 +121,7 @@ public class Main extends JavaPlugin implements Listener {
 		else {
 			Bukkit.getServer().getConsoleSender().sendMessage("§cERROR with size of Kills and Ranks, please check your config");
 			}
-		return lista;
+		return position;
 	}
 
 	public synchronized String getRank(String name) throws SQLException {
@@ -154,14 +154,14 @@ public class Main extends JavaPlugin implements Listener {
 		// The Vault chat provider is stored under key 1 by setupChat, which onEnable calls. With
 		// no provider registered, the prefix and suffix are empty.
 		Chat chat = chatt.get(1);
-		String prefix = getRank(event.getPlayer().getName());
+		String rango = getRank(event.getPlayer().getName());
 		String prefijo = chat == null ? "" : chat.getPlayerPrefix(event.getPlayer());
 		int kills = getKills(event.getPlayer().getName());
 		int deaths = getDeaths(event.getPlayer().getName());
 
 		event.setFormat(ChatColor.translateAlternateColorCodes('&', getConfig()
 				.getString("chatformatting").replace("%prefix", prefijo)
-				.replace("%suffix", chat == null ? "" : chat.getPlayerSuffix(event.getPlayer())).replace("%rank", prefix)
+				.replace("%suffix", chat == null ? "" : chat.getPlayerSuffix(event.getPlayer())).replace("%rank", rango)
 				.replace("%player", event.getPlayer().getName()).replace("%message", "%2$s")
 				.replace("%kills", kills + "").replace("%deaths", deaths + "") ));
 		
@@ -312,7 +312,7 @@ public class Main extends JavaPlugin implements Listener {
 
 	}
 
-	public void setKills(Integer cantidad, String name, CommandSender player)
+	public void setKills(Integer cantidad, String name, CommandSender sender)
 			throws SQLException {
 
 		int actualkills = getKills(name);
@@ -328,10 +328,10 @@ public class Main extends JavaPlugin implements Listener {
 				// fires only when the old value sits one below a threshold. The target is looked
 				// up among online players by name, and gets no message when offline.
 				if (actualkills == i - 1 && Bukkit.getServer().getPlayer(name) != null) {
-					Player killer = Bukkit.getServer().getPlayer(name);
-					String rango = getRank(killer.getName());
-					killer.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig()
-					.getString("rankup").replace("%player", killer.getName()).replace("%rank", rango)));
+					Player target = Bukkit.getServer().getPlayer(name);
+					String rango = getRank(target.getName());
+					target.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig()
+					.getString("rankup").replace("%player", target.getName()).replace("%rank", rango)));
 				}
 			}
 			}
@@ -768,16 +768,16 @@ public class Main extends JavaPlugin implements Listener {
 
 						try {
 							int kills = getKills(player.getName());
-							// The string map holds kills under key 1 and deaths under key 2. If a
+							// The stats map holds kills under key 1 and deaths under key 2. If a
 							// query fails, the values from an earlier call remain.
-							string.put(1, kills + "");
+							stats.put(1, kills + "");
 						} catch (Exception e) {
 							e.printStackTrace();
 
 						}
 						try {
 							int deaths = getDeaths(player.getName());
-							string.put(2, deaths + "");
+							stats.put(2, deaths + "");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -791,29 +791,29 @@ public class Main extends JavaPlugin implements Listener {
 							} catch (Exception e) {
 								sender.sendMessage("§cERROR");
 							}
-							float kdrr = Float.parseFloat(string.get(1))
-									/ Float.parseFloat(string.get(2));
-							if (Float.parseFloat(string.get(1)) == 0
-									&& Float.parseFloat(string.get(2)) == 0) {
+							float kdrr = Float.parseFloat(stats.get(1))
+									/ Float.parseFloat(stats.get(2));
+							if (Float.parseFloat(stats.get(1)) == 0
+									&& Float.parseFloat(stats.get(2)) == 0) {
 								
 								player.sendMessage(ChatColor
 										.translateAlternateColorCodes('&', s)
-										.replace("%kills", string.get(1) + "")
+										.replace("%kills", stats.get(1) + "")
 										.replace("%deaths",
-												string.get(2) + "").replace("%kdr", 0 + "")
+												stats.get(2) + "").replace("%kdr", 0 + "")
 										.replace("%sender", player.getName())
 										.replace("%rank", rango.get(1)));
 
-							} else if (Float.parseFloat(string.get(2)) == 0) {
+							} else if (Float.parseFloat(stats.get(2)) == 0) {
 
 								player.sendMessage(ChatColor
 										.translateAlternateColorCodes('&', s)
-										.replace("%kills", string.get(1) + "")
+										.replace("%kills", stats.get(1) + "")
 										.replace("%deaths",
-												string.get(2) + "")
+												stats.get(2) + "")
 										.replace(
 												"%kdr",
-												+Float.parseFloat(string
+												+Float.parseFloat(stats
 														.get(1)) + "")
 										.replace("%sender",
 												player.getName()).replace("%rank", rango.get(1)));
@@ -827,9 +827,9 @@ public class Main extends JavaPlugin implements Listener {
 
 								player.sendMessage(ChatColor
 										.translateAlternateColorCodes('&', s)
-										.replace("%kills", string.get(1) + "")
+										.replace("%kills", stats.get(1) + "")
 										.replace("%deaths",
-												string.get(2) + "")
+												stats.get(2) + "")
 										.replace("%kdr", kdr)
 										.replace("%sender",
 												player.getName()).replace("%rank", rango.get(1)));
