@@ -174,8 +174,7 @@ public class Main extends JavaPlugin implements Listener {
 		ConsoleCommandSender c = Bukkit.getServer().getConsoleSender();
 		// The lengths of ranks and kills must match, because getRank pairs them by position.
 		// Otherwise the plugin disables itself before any listener or connection is set up.
-		boolean regreso = checkConfig(plugin);
-		if (regreso == false) {
+		if (checkConfig(plugin) == false) {
 			c.sendMessage("§cERROR, size of kills and ranks are not equals, please verify your config");
 			c.sendMessage("§cDisabling...");
 			Bukkit.getPluginManager().disablePlugin(plugin);
@@ -422,8 +421,7 @@ public class Main extends JavaPlugin implements Listener {
 					if (sender.hasPermission("stats.admin")) {
 
 						try {
-							boolean flag = isInDatabase(args[1]);
-							if (flag == false) {
+							if (isInDatabase(args[1]) == false) {
 								sender.sendMessage("The player " + args[1] + " is not in the database");
 								return true;
 							} else {
@@ -458,8 +456,7 @@ public class Main extends JavaPlugin implements Listener {
 								// reaches the outer catch and the not-an-integer message.
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = isInDatabase(args[2]);
-									if (flag == false) {
+									if (isInDatabase(args[2]) == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
 									} else {
@@ -480,8 +477,7 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = isInDatabase(args[2]);
-									if (flag == false) {
+									if (isInDatabase(args[2]) == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
 									} else {
@@ -517,8 +513,7 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = isInDatabase(args[2]);
-									if (flag == false) {
+									if (isInDatabase(args[2]) == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
 									} else {
@@ -554,8 +549,7 @@ public class Main extends JavaPlugin implements Listener {
 									int deaths1 = getDeaths(args[2]);
 									deaths1 = deaths1 + (Integer.parseInt(args[3]));
 									try {
-										boolean flag = isInDatabase(args[2]);
-										if (flag == false) {
+										if (isInDatabase(args[2]) == false) {
 											sender.sendMessage("The player " + args[2] + " is not in the database");
 											return true;
 										} else {
@@ -596,8 +590,7 @@ public class Main extends JavaPlugin implements Listener {
 							try {
 								Integer.parseInt(args[3]);
 								try {
-									boolean flag = isInDatabase(args[2]);
-									if (flag == false) {
+									if (isInDatabase(args[2]) == false) {
 										sender.sendMessage("The player " + args[2] + " is not in the database");
 										return true;
 									} else {
@@ -635,8 +628,7 @@ public class Main extends JavaPlugin implements Listener {
 									// can become negative.
 									deaths = deaths - (Integer.parseInt(args[3]));
 									try {
-										boolean flag = isInDatabase(args[2]);
-										if (flag == false) {
+										if (isInDatabase(args[2]) == false) {
 											sender.sendMessage("The player " + args[2] + " is not in the database");
 											return true;
 										} else {
@@ -687,8 +679,7 @@ public class Main extends JavaPlugin implements Listener {
 				if (sender.hasPermission("stats.player.other")) {
 
 					try {
-						boolean flag = isInDatabase(args[0]);
-						if (flag == false) {
+						if (isInDatabase(args[0]) == false) {
 							sender.sendMessage("The player " + args[0] + " is not in the database");
 							return true;
 						} else {
